@@ -1,0 +1,21 @@
+package com.elvilio.air;
+
+import android.os.Bundle;
+
+public class ComplainActivity extends BaseActivity {
+
+    private boolean isFirstLoad = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/complain.html");
+        mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}
