@@ -1,6 +1,7 @@
 package com.elvilio.air;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,6 +12,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.elvilio.air.control.MWebView;
 import com.elvilio.air.utils.SPUtils;
+import com.elvilio.air.utils.WebCameraHelper;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -43,6 +45,12 @@ public class BaseActivity extends FragmentActivity {
         more = (TextView)findViewById(R.id.tv_more);
         more.setVisibility(View.GONE);
          mTvTitle = (TextView)findViewById(R.id.tv_title);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        WebCameraHelper.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
 

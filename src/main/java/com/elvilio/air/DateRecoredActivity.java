@@ -10,6 +10,7 @@ public class DateRecoredActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String param = getIntent().getStringExtra("param");
+        if (param == null) param = "";
         mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/flyHistory.html"+param);
         mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
 

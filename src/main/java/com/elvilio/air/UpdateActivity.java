@@ -80,6 +80,7 @@ public class UpdateActivity extends BaseActivity implements ActivityCompat.OnReq
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mWebView.addJavascriptInterface(new JavaScriptInterface(),"javaScriptInterface");
         startCheckVersionHttpRequest();
     }
 

@@ -81,6 +81,7 @@ public class MWebView extends WebView {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void init(){
+        if (getContext() instanceof Activity) mActivity = (Activity) getContext();
         WebSettings mWebSettings = getSettings();
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setUseWideViewPort(true);
@@ -139,6 +140,8 @@ public class MWebView extends WebView {
                                 intent.putExtra("id",s[1]);
                             }
                         }
+                    }else if(url.contains("flyHistory") && url.contains("?")){
+                        intent.putExtra("param", url.substring(url.indexOf("?")));
                     }
                     getContext().startActivity(intent);
                     return true;

@@ -91,7 +91,7 @@ public class SettingFragment extends BaseFragment implements ActivityCompat.OnRe
             Uri data=Uri.parse("tel:"+phone);
             intent.setData(data);
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) mContext,new String[]{Manifest.permission.CALL_PHONE},PERMISSION_CALL);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE},PERMISSION_CALL);
                 return;
             }
             startActivity(intent);

@@ -72,6 +72,7 @@ public class TrendFragment extends BaseFragment implements ActivityCompat.OnRequ
             tvMore.setVisibility(View.GONE);
             mWebView.loadUrl("http://portal.example/mobile/e-license/uavpassporth5/test/dynamic.html");
             mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
+            mWebView.addJavascriptInterface(new JavaScriptInterface(),"javaScriptInterface");
         }
         return view;
     }
