@@ -28,7 +28,7 @@ public class HttpUtils {
      */
     public void download(final String url, final String target, boolean autoResume, boolean autoRename,
                          final RequestCallBack<File> callBack) {
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callBack.onStart();
@@ -50,7 +50,7 @@ public class HttpUtils {
                             out.write(buffer, 0, n);
                             current += n;
                             final long done = current;
-                            post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     callBack.onLoading(total, done, false);
@@ -58,7 +58,7 @@ public class HttpUtils {
                             });
                         }
                     }
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callBack.onSuccess(new ResponseInfo<File>(file));
@@ -66,7 +66,7 @@ public class HttpUtils {
                     });
                 } catch (Exception e) {
                     final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callBack.onFailure(error, error.getMessage());
@@ -75,9 +75,5 @@ public class HttpUtils {
                 }
             }
         }).start();
-    }
-
-    private void post(Runnable runnable) {
-        mainHandler.post(runnable);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,11 +98,11 @@ public class PagesTest extends AppTestBase {
 
         TextView language = (TextView) infor.findViewById(R.id.tv_language);
         infor.findViewById(R.id.rl_language).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(PAGES + "infor.html?language=1", lastUrl(infor.mWebView));
         assertEquals("中文", language.getText());
         infor.findViewById(R.id.rl_language).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(PAGES + "infor.html?language=0", lastUrl(infor.mWebView));
         assertEquals("English", language.getText());
     }
@@ -172,7 +173,7 @@ public class PagesTest extends AppTestBase {
 
         shadowOf(form.mWebView).getWebChromeClient().onShowFileChooser(form.mWebView, input, null);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, received.size());
         assertNull(received.get(1));
     }
