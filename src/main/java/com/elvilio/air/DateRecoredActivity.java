@@ -11,7 +11,7 @@ public class DateRecoredActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         String param = getIntent().getStringExtra("param");
         if (param == null) param = "";
-        mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/flyHistory.html"+param);
+        mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/flyHistory.html"+param);
         mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
 
     }

@@ -22,13 +22,13 @@ public class InforActivity extends BaseActivity {
               case 0:
                   language = 1;
                   tvLanguage.setText("中文");
-                  mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language="+language);
+                  mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language="+language);
                   mWebView.setParam(isFirstLoad,ck,id,mTvTitle);
                   break;
               case 1:
                   language = 0;
                   tvLanguage.setText("English");
-                  mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language="+language);
+                  mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language="+language);
                   mWebView.setParam(isFirstLoad,ck,id,mTvTitle);
                   break;
           }
@@ -53,7 +53,7 @@ public class InforActivity extends BaseActivity {
              mHandler.sendEmptyMessage(language);
             }
         });
-        mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language=0");
+        mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language=0");
         mWebView.setParam(isFirstLoad,ck,id,mTvTitle);
     }
 

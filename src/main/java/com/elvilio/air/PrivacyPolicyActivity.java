@@ -14,7 +14,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/privacy.html");
+        mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/privacy.html");
         mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
 
         ImageView ivBack = (ImageView)findViewById(R.id.iv_back);

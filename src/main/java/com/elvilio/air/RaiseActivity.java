@@ -14,7 +14,7 @@ public class RaiseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/news/raise.html");
+        mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/news/raise.html");
         mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
 
         ImageView ivBack = (ImageView)findViewById(R.id.iv_back);

@@ -10,7 +10,7 @@ public class RecordCertActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mWebView.loadUrl("http://h5.example/mobile/e-license/uavpassporth5/test/certificate-record.html");
+        mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/certificate-record.html");
         mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
     }
 

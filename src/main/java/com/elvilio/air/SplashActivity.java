@@ -35,4 +35,10 @@ public class SplashActivity extends Activity {
         mContext = this;
         mHandler.sendEmptyMessageDelayed(1,2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

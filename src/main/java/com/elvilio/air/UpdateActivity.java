@@ -46,6 +46,7 @@ public class UpdateActivity extends BaseActivity implements ActivityCompat.OnReq
                     }
                     break;
                 case 2:
+                    ((ProgressDialog) msg.obj).dismiss();
                     finish();
                     break;
                 default:
@@ -123,7 +124,7 @@ public class UpdateActivity extends BaseActivity implements ActivityCompat.OnReq
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == DOWNLOAD){
+        if(requestCode == DOWNLOAD && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             try {
                 xUtilsHttpUtilDonLoadFile(downloadUrl,SAVE_PATH);
             } catch (IOException e) {
@@ -186,6 +187,7 @@ public class UpdateActivity extends BaseActivity implements ActivityCompat.OnReq
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Log.e("pcw", "onStart: 下载失败"+arg0.toString());
+                dialog.dismiss();
             }
         });
 
@@ -215,6 +217,7 @@ public class UpdateActivity extends BaseActivity implements ActivityCompat.OnReq
             // 判断是否已经打开该权限
             if (ActivityCompat.checkSelfPermission(UpdateActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions((Activity)(mContext),new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, DOWNLOAD);
+                return;
             }
 
             try {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestBase {
-    private static final String PAGES = "http://portal.example/mobile/e-license/uavpassporth5/test/";
+    private static final String PAGES = "https://portal.example/mobile/e-license/uavpassporth5/test/";
 
     private MainActivity main;
     private FragmentTabHost tabs;
@@ -128,13 +128,20 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void newsTabDownloadsAWordFileAndOpensIt() throws Exception {
+    public void newsTabDownloadsAWordFileOnceStorageIsGrantedAndOpensIt() throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), "DownLoadWordDir/files/notice.doc");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         callPage(webView(tab(2)), "downLoadWord", backendUrl + "files/notice.doc");
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
+        assertFalse(saved.exists());
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent viewer = next();
         assertEquals("application/msword", viewer.getType());
-        File saved = new File(viewer.getData().getPath());
-        assertTrue(saved.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath()));
+        assertEquals(saved.getPath(), viewer.getData().getPath());
         assertEquals(Files.readString(Paths.get("stubs/backend/data/files/notice.doc")), Files.readString(saved.toPath()));
     }
 
@@ -169,7 +176,7 @@ public class MainScreenTest extends AppTestBase {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = next();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:4008001234", call.getDataString());
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PagesTest extends AppTestBase {
-    private static final String PAGES = "http://h5.example/mobile/e-license/uavpassporth5/test/";
+    private static final String PAGES = "https://h5.example/mobile/e-license/uavpassporth5/test/";
 
     /** Follows a link of a page on screen as the web view would; returns the screen's intent, or null when it stays. */
     private static Intent follow(BaseActivity screen, String link) {
@@ -55,6 +56,7 @@ public class PagesTest extends AppTestBase {
         Intent infor = follow(about, "elicense://infor?id=42&x=1");
         assertEquals(InforActivity.class.getName(), screenOf(infor));
         assertEquals("42", infor.getStringExtra("id"));
+        assertNull(follow(about, "elicense://infor?id").getStringExtra("id"));
 
         Intent history = follow(about, "elicense://flyHistory?date=2026-05-01");
         assertEquals(DateRecoredActivity.class.getName(), screenOf(history));
@@ -122,7 +124,7 @@ public class PagesTest extends AppTestBase {
         shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 
         update = open(UpdateActivity.class, new Intent().setData(Uri.parse("elicense://update")));
-        assertEquals("http://portal.example/mobile/e-license/uavpassporth5/test/update.html", lastUrl(update.mWebView));
+        assertEquals("https://portal.example/mobile/e-license/uavpassporth5/test/update.html", lastUrl(update.mWebView));
         String link = backendUrl + "files/e-license.apk";
         waitFor(() -> {
             callPage(update.mWebView, "getVersion");
@@ -132,6 +134,7 @@ public class PagesTest extends AppTestBase {
                 + ",name=无人机云执照,revision=2,version=1.1')", lastUrl(update.mWebView));
         callPage(update.mWebView, "updateApk", link);
         waitFor(update::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -149,6 +152,14 @@ public class PagesTest extends AppTestBase {
         updateTo("0c0d");
         assertNull(next());
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void updateClosesItsProgressWhenTheDownloadFails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UpdateActivity screen = open(UpdateActivity.class, new Intent());
+        callPage(screen.mWebView, "updateApk", backendUrl + "files/missing.apk");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

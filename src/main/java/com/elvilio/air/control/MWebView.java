@@ -3,6 +3,7 @@ package com.elvilio.air.control;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -114,6 +115,7 @@ public class MWebView extends WebView {
                     if(url.contains("pay")) {
                         for (int i = 0; i < splits.length; i++) {
                             String[] s = splits[i].split("=");
+                            if (s.length < 2) continue;
                             if (s[0].equals("placeId")) {
                                 intent.putExtra("placeId", s[1]);
                             }else if(s[0].equals("placeDateId")){
@@ -129,6 +131,7 @@ public class MWebView extends WebView {
                     }else if(url.contains("exam")){
                         for (int i = 0; i < splits.length; i++) {
                             String[] s = splits[i].split("=");
+                            if (s.length < 2) continue;
                             if(s[0].equals("certId")){
                                 intent.putExtra("certId",s[1]);
                             }
@@ -136,6 +139,7 @@ public class MWebView extends WebView {
                     }else if(url.contains("infor")){
                         for (int i = 0; i < splits.length; i++) {
                             String[] s = splits[i].split("=");
+                            if (s.length < 2) continue;
                             if(s[0].equals("id")){
                                 intent.putExtra("id",s[1]);
                             }
@@ -143,7 +147,11 @@ public class MWebView extends WebView {
                     }else if(url.contains("flyHistory") && url.contains("?")){
                         intent.putExtra("param", url.substring(url.indexOf("?")));
                     }
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no screen handles this link; the page stays
+                    }
                     return true;
                 }
             }

@@ -47,9 +47,9 @@ public class QualifiedFragment extends BaseFragment {
             });
             MainActivity activity = (MainActivity) getActivity();
             if (TextUtils.isEmpty(activity.intentUrl)) {
-                mWebView.loadUrl("http://portal.example/mobile/e-license/uavpassporth5/test/details.html");
+                mWebView.loadUrl("https://portal.example/mobile/e-license/uavpassporth5/test/details.html");
             } else {
-                mWebView.loadUrl("http://portal.example/mobile/e-license/uavpassporth5/test/details.html?id=" + activity.intentUrl);
+                mWebView.loadUrl("https://portal.example/mobile/e-license/uavpassporth5/test/details.html?id=" + activity.intentUrl);
             }
             mWebView.setParam(isFirstLoad, ck, card_id, mTvTitle);
         }

@@ -71,7 +71,7 @@ public class RecordFragment extends BaseFragment {
                 }
             });
 
-            mWebView.loadUrl("http://portal.example/mobile/e-license/uavpassporth5/test/flyHistory.html");
+            mWebView.loadUrl("https://portal.example/mobile/e-license/uavpassporth5/test/flyHistory.html");
             mWebView.setParam(isFirstLoad, ck, "", mTvTitle);
         }
         return view;

@@ -44,7 +44,7 @@ public class SettingFragment extends BaseFragment implements ActivityCompat.OnRe
             btnBack.setVisibility(View.GONE);
             tvMore.setVisibility(View.GONE);
 
-            mWebView.loadUrl("http://portal.example/mobile/e-license/uavpassporth5/test/set.html");
+            mWebView.loadUrl("https://portal.example/mobile/e-license/uavpassporth5/test/set.html");
             mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
             mWebView.addJavascriptInterface(new JavaScriptInterface(),"javaScriptInterface");
         }
@@ -65,7 +65,7 @@ public class SettingFragment extends BaseFragment implements ActivityCompat.OnRe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode==PERMISSION_CALL && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-            Intent intent=new Intent(Intent.ACTION_CALL);
+            Intent intent=new Intent(Intent.ACTION_DIAL);
             Uri data=Uri.parse("tel:"+phoneNumber);
             intent.setData(data);
             startActivity(intent);
@@ -85,7 +85,7 @@ public class SettingFragment extends BaseFragment implements ActivityCompat.OnRe
         @JavascriptInterface
         public void callPhone(String phone) {
             Log.e("pcw","callphone");
-            Intent intent=new Intent(Intent.ACTION_CALL);
+            Intent intent=new Intent(Intent.ACTION_DIAL);
             phoneNumber=phone;
             Uri data=Uri.parse("tel:"+phone);
             intent.setData(data);

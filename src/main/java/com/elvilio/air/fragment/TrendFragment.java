@@ -1,7 +1,7 @@
 package com.elvilio.air.fragment;
 
 import android.Manifest;
-import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -70,7 +70,7 @@ public class TrendFragment extends BaseFragment implements ActivityCompat.OnRequ
             View tvMore=view.findViewById(R.id.tv_more);
             btnBack.setVisibility(View.GONE);
             tvMore.setVisibility(View.GONE);
-            mWebView.loadUrl("http://portal.example/mobile/e-license/uavpassporth5/test/dynamic.html");
+            mWebView.loadUrl("https://portal.example/mobile/e-license/uavpassporth5/test/dynamic.html");
             mWebView.setParam(isFirstLoad,ck,"",mTvTitle);
             mWebView.addJavascriptInterface(new JavaScriptInterface(),"javaScriptInterface");
         }
@@ -90,7 +90,8 @@ public class TrendFragment extends BaseFragment implements ActivityCompat.OnRequ
         public void downLoadWord(String url){
             WORD_URL=url;
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions((Activity) mContext,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                return;
             }
             try {
                 xUtilsHttpUtilDonLoadFile(url,SAVE_PATH);
@@ -123,7 +124,7 @@ public class TrendFragment extends BaseFragment implements ActivityCompat.OnRequ
     public void xUtilsHttpUtilDonLoadFile(String url,final String path) throws IOException{
         Log.e("pcw","xUtilsHttpUtilDonLoadFile");
         //创建file对象
-        final File filepath = new File(path + File.separator + "DownLoadWordDir" + url);
+        final File filepath = new File(path + File.separator + "DownLoadWordDir" + Uri.parse(url).getPath());
         if (!isInsideDir(new File(path).getCanonicalFile(), filepath.getCanonicalFile())) {
             throw new IOException("Invalid download path: " + url);
         }
@@ -160,7 +161,11 @@ public class TrendFragment extends BaseFragment implements ActivityCompat.OnRequ
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 //跳到打开文档
                 Intent wordFileIntent = getWordFileIntent(filepath.getPath().toString());
-                startActivity(wordFileIntent);
+                try {
+                    startActivity(wordFileIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no app here opens Word files; the download stays
+                }
                 Toast.makeText(mContext, "下载完成", Toast.LENGTH_SHORT).show();
                 Log.i("pcw", "onStart: " + "下载完成");
             }
@@ -198,6 +203,8 @@ public class TrendFragment extends BaseFragment implements ActivityCompat.OnRequ
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1 || grantResults.length == 0
+                || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         try {
             xUtilsHttpUtilDonLoadFile(WORD_URL,SAVE_PATH);
         } catch (IOException e) {
