@@ -19,14 +19,14 @@ public class InforActivity extends BaseActivity {
           super.handleMessage(msg);
           isFirstLoad = true;
           switch (language){
-              case 0:
-                  language = 1;
+              case CHINESE:
+                  language = ENGLISH;
                   tvLanguage.setText("中文");
                   mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language="+language);
                   mWebView.setParam(isFirstLoad,ck,id,mTvTitle);
                   break;
-              case 1:
-                  language = 0;
+              case ENGLISH:
+                  language = CHINESE;
                   tvLanguage.setText("English");
                   mWebView.loadUrl("https://h5.example/mobile/e-license/uavpassporth5/test/infor.html?language="+language);
                   mWebView.setParam(isFirstLoad,ck,id,mTvTitle);

@@ -96,8 +96,8 @@ public class MWebView extends WebView {
         mWebSettings.setAllowUniversalAccessFromFileURLs(false);
 
 
-        if(Build.VERSION.SDK_INT>= 21){
-            mWebSettings.setMixedContentMode(0);
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP){
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             WebView.setWebContentsDebuggingEnabled(true);
         }
         setWebViewClient(new WebViewClient(){
