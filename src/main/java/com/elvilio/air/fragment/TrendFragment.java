@@ -160,7 +160,7 @@ public class TrendFragment extends BaseFragment implements ActivityCompat.OnRequ
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 //跳到打开文档
-                Intent wordFileIntent = getWordFileIntent(filepath.getPath().toString());
+                Intent wordFileIntent = getWordFileIntent(filepath.getPath());
                 try {
                     startActivity(wordFileIntent);
                 } catch (ActivityNotFoundException e) {
