@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.elvilio.air.bean.CheckVersionBean;
 import com.elvilio.air.bean.Config;
+import com.elvilio.air.control.MWebView;
 import com.elvilio.air.http.GetDataListener;
 import com.elvilio.air.http.OkHttpMain;
 
@@ -42,7 +43,7 @@ public class UpdateActivity extends BaseActivity implements ActivityCompat.OnReq
                     String version = (String)msg.obj;
                     if(keyValue!=null) {
                         Log.e("pcw","handler");
-                        mWebView.loadUrl("javascript:GetVersion('"+escapeJs(version+"&"+keyValue)+"')");
+                        mWebView.loadUrl("javascript:GetVersion('"+MWebView.escapeJs(version+"&"+keyValue)+"')");
                     }
                     break;
                 case 2:
@@ -57,11 +58,6 @@ public class UpdateActivity extends BaseActivity implements ActivityCompat.OnReq
     private String keyValue=null;
     private int DOWNLOAD = 1;
     private String downloadUrl = null;
-
-    // Makes a value safe to place inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-    }
 
     // Checks that an archive is this application, signed with the same certificates as the installed copy
     private boolean matchesInstalledSignature(File apk) {

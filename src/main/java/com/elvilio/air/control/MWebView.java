@@ -76,7 +76,7 @@ public class MWebView extends WebView {
     }
 
     // Makes a value safe to place inside a single-quoted JavaScript string
-    private static String escapeJs(String value) {
+    public static String escapeJs(String value) {
         return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 
